@@ -21,7 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.cocos.game.R_2;
+import com.cocos.game.R;
 import com.cocos.lib.GlobalObject;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -103,7 +103,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService
 
             Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                    .setSmallIcon(R_2.drawable.ic_stat_ic_notification)
+                    .setSmallIcon(R.drawable.ic_stat_ic_notification)
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true)
