@@ -494,7 +494,7 @@ public class ApplicationUtil implements SDKInterface {
 
     /**
      * Any result for this request code clears the pending flag. On grant, queued notifications are
-     * replayed through sendNotification.
+     * replayed once through sendNotification and the queue is emptied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -516,6 +516,7 @@ public class ApplicationUtil implements SDKInterface {
                             sendNotification(notificationData.getTitle(),notificationData.getContent(),notificationData.getTime(),
                                     notificationData.getChannelId(),notificationData.getNofifyId());
                         }
+                        cacheNotifyList.clear();
                     }
                 }
             }

@@ -97,9 +97,18 @@ public class LocalNotificationTest {
     }
 
     @Test
-    public void aGrantReplaysTheQueuedNotification() {
+    public void aGrantReplaysTheQueuedNotificationOnce() {
         sendWithoutPermission(PackageManager.PERMISSION_GRANTED);
         assertTrue(alarmAt(at).isAllowWhileIdle());
+
+        ApplicationUtil.cancelAllPendingNotification();
+        shadowOf(notifications).setNotificationsEnabled(false);
+        ApplicationUtil.sendNotification("Chest", "Ready", String.valueOf(at + 1000), "daily", 8);
+        shadowOf(notifications).setNotificationsEnabled(true);
+        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(alarmAt(at));
+        assertEquals("8", savedIds());
     }
 
     @Test
