@@ -49,9 +49,14 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try {
+                InputStream input = connection.getInputStream();
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                // Closes the stream and the socket alike.
+                connection.disconnect();
+            }
         }
         @Override
         public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import com.cocos.game.AppActivity;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.google.firebase.messaging.RemoteMessage;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.InetSocketAddress;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -100,19 +105,29 @@ public class FirebaseTest {
                 shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
 
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_stat_ic_notification.png"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/gift.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        server.start();
-        try {
-            service.onMessageReceived(push("http://127.0.0.1:" + server.getAddress().getPort() + "/gift.png"));
-        } finally {
-            server.stop(0);
+        boolean[] closedByClient = {false};
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread serve = new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    OutputStream response = client.getOutputStream();
+                    response.write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+                    response.write(png);
+                    response.flush();
+                    client.setSoTimeout(5000);
+                    closedByClient[0] = request.read() == -1;
+                } catch (IOException e) {
+                    // A timeout leaves closedByClient false.
+                }
+            });
+            serve.start();
+            service.onMessageReceived(push("http://127.0.0.1:" + server.getLocalPort() + "/gift.png"));
+            serve.join();
         }
         assertNotNull(shadowOf(notifications).getNotification(1).getLargeIcon());
+        assertTrue("the image connection stays open", closedByClient[0]);
     }
 
     @Test
