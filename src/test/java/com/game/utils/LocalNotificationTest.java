@@ -85,12 +85,12 @@ public class LocalNotificationTest {
         assertEquals("Chest", shadowOf(notifications).getNotification(8).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    private void sendWithoutPermission(int result) {
+    private void sendWithoutPermission(long time, int notifyId, int result) {
         shadowOf(notifications).setNotificationsEnabled(false);
-        ApplicationUtil.sendNotification("Energy", "Full again", String.valueOf(at), "daily", 9);
+        ApplicationUtil.sendNotification("Energy", "Full again", String.valueOf(time), "daily", notifyId);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(alarmAt(at));
+        assertNull(alarmAt(time));
 
         shadowOf(notifications).setNotificationsEnabled(result == PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{result});
@@ -98,22 +98,18 @@ public class LocalNotificationTest {
 
     @Test
     public void aGrantReplaysTheQueuedNotificationOnce() {
-        sendWithoutPermission(PackageManager.PERMISSION_GRANTED);
+        sendWithoutPermission(at, 9, PackageManager.PERMISSION_GRANTED);
         assertTrue(alarmAt(at).isAllowWhileIdle());
 
         ApplicationUtil.cancelAllPendingNotification();
-        shadowOf(notifications).setNotificationsEnabled(false);
-        ApplicationUtil.sendNotification("Chest", "Ready", String.valueOf(at + 1000), "daily", 8);
-        shadowOf(notifications).setNotificationsEnabled(true);
-        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        sendWithoutPermission(at + 1000, 8, PackageManager.PERMISSION_GRANTED);
         assertNull(alarmAt(at));
         assertEquals("8", savedIds());
     }
 
     @Test
     public void aDenialSchedulesNothing() {
-        sendWithoutPermission(PackageManager.PERMISSION_DENIED);
+        sendWithoutPermission(at, 9, PackageManager.PERMISSION_DENIED);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
