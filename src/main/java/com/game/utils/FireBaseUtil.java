@@ -31,10 +31,10 @@ public class FireBaseUtil implements SDKInterface
     protected  static void trackEvent(String eventName,String params)
     {
         try {
-            Class<?> classfireauth = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
-            Method methogetauth=classfireauth.getMethod("getInstance",Context.class);
-            Object firebase = methogetauth.invoke(null,context);
-            Method method = classfireauth.getMethod("logEvent", String.class, Bundle.class);
+            Class<?> analyticsClass = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
+            Method getInstanceMethod=analyticsClass.getMethod("getInstance",Context.class);
+            Object firebase = getInstanceMethod.invoke(null,context);
+            Method method = analyticsClass.getMethod("logEvent", String.class, Bundle.class);
             Bundle bundle = new Bundle();
             JSONObject jsonobj = null;
 
@@ -81,10 +81,10 @@ public class FireBaseUtil implements SDKInterface
     public  static   void  setUserID(String userID)
     {
         try {
-            Class<?> classfireauth = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
-            Method methogetauth=classfireauth.getMethod("getInstance",Context.class);
-            Object firebase = methogetauth.invoke(null,context);
-            Method method = classfireauth.getMethod("setUserId", String.class);
+            Class<?> analyticsClass = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
+            Method getInstanceMethod=analyticsClass.getMethod("getInstance",Context.class);
+            Object firebase = getInstanceMethod.invoke(null,context);
+            Method method = analyticsClass.getMethod("setUserId", String.class);
             method.invoke(firebase,userID);
             Log.i(Tag,"setUserID:"+userID);
         } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException |
@@ -103,14 +103,14 @@ public class FireBaseUtil implements SDKInterface
     public  static void setUserProperty(String param)
     {
         try {
-            Class<?> classfireauth = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
-            Method methogetauth=classfireauth.getMethod("getInstance",Context.class);
-            Object firebase = methogetauth.invoke(null,context);
-            Method methue=classfireauth.getMethod("setUserProperty",String.class,String.class);
+            Class<?> analyticsClass = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
+            Method getInstanceMethod=analyticsClass.getMethod("getInstance",Context.class);
+            Object firebase = getInstanceMethod.invoke(null,context);
+            Method setUserPropertyMethod=analyticsClass.getMethod("setUserProperty",String.class,String.class);
             JSONObject jsonobj=new JSONObject(param);
             String name = (String) jsonobj.get("name");
             String value = (String) jsonobj.get("value");
-            methue.invoke(firebase,name,value);
+            setUserPropertyMethod.invoke(firebase,name,value);
             Log.i(Tag,"setUserProperty:"+name+":"+value);
         }  catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException |
                       IllegalAccessException e) {
@@ -130,10 +130,10 @@ public class FireBaseUtil implements SDKInterface
         try {
             // getDeclaredMethod works here because both methods are public members declared on
             // this class itself.
-            Class<?> classfireauth = Class.forName("com.google.firebase.crashlytics.FirebaseCrashlytics");
-            Method methogetauth=classfireauth.getDeclaredMethod("getInstance");
-            Object firebase = methogetauth.invoke(null);
-            Method method=classfireauth.getDeclaredMethod("recordException", Throwable.class );
+            Class<?> crashlyticsClass = Class.forName("com.google.firebase.crashlytics.FirebaseCrashlytics");
+            Method getInstanceMethod=crashlyticsClass.getDeclaredMethod("getInstance");
+            Object firebase = getInstanceMethod.invoke(null);
+            Method method=crashlyticsClass.getDeclaredMethod("recordException", Throwable.class );
             method.invoke(firebase,e);
             Log.i(Tag,"recordException:"+message);
 
