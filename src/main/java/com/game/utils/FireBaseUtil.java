@@ -36,14 +36,11 @@ public class FireBaseUtil implements SDKInterface
             Object firebase = getInstanceMethod.invoke(null,context);
             Method method = analyticsClass.getMethod("logEvent", String.class, Bundle.class);
             Bundle bundle = new Bundle();
-            JSONObject jsonobj = null;
-
-            jsonobj=new JSONObject(params);
+            JSONObject jsonobj=new JSONObject(params);
             Iterator<String> keys = jsonobj.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                Object value;
-                    value = jsonobj.get(key);
+                Object value = jsonobj.get(key);
                     // JSONObject keeps a number as Integer, Long or Double depending on its form,
                     // hence the three numeric branches. For example, 3 becomes an Integer and 1.5
                     // becomes a Double.
