@@ -51,8 +51,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService
             connection.connect();
             try {
                 InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 // Closes the stream and the socket alike.
                 connection.disconnect();
