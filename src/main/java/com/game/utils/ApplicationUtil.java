@@ -335,7 +335,7 @@ public class ApplicationUtil implements SDKInterface {
      * "3,7". cancelAllPendingNotification reads this list. Duplicate IDs are kept.
      */
     private static void saveNotifyId(int notifyid) {
-            SharedPreferences sharedPreferences = app.getSharedPreferences("App", app.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = app.getSharedPreferences("App", Context.MODE_PRIVATE);
             String notifyID=sharedPreferences.getString("notifyIDs","");
             if (notifyID.isEmpty()) {
                 notifyID = String.valueOf(notifyid);
@@ -354,7 +354,7 @@ public class ApplicationUtil implements SDKInterface {
      */
     public static void cancelAllPendingNotification()
     {
-        SharedPreferences sharedPreferences = app.getSharedPreferences("App", app.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = app.getSharedPreferences("App", Context.MODE_PRIVATE);
         String notifyID=sharedPreferences.getString("notifyIDs","");
         String[] nidlist=notifyID.split(",");
         // Splitting an empty string yields one empty element, so this check keeps "" away from
