@@ -514,7 +514,7 @@ public class ApplicationUtil implements SDKInterface {
                             NotificationData notificationData=cacheNotifyList.get(i);
 
                             sendNotification(notificationData.getTitle(),notificationData.getContent(),notificationData.getTime(),
-                                    notificationData.getChannelId(),notificationData.getNofifyId());
+                                    notificationData.getChannelId(),notificationData.getNotifyId());
                         }
                         cacheNotifyList.clear();
                     }
