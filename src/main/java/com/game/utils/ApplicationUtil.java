@@ -447,15 +447,15 @@ public class ApplicationUtil implements SDKInterface {
      * nlevel is a NotificationManager importance value. Creating an existing channel ID again only
      * updates its name and description.
      */
-    public static  void createChannel(String channelId,String channelName,String channeDesc,int nlevel)
+    public static  void createChannel(String channelId,String channelName,String channelDesc,int nlevel)
     {
-        Log.i(TAG,"createChannel:"+channelId+":"+channelId+":"+channeDesc+":"+nlevel);
+        Log.i(TAG,"createChannel:"+channelId+":"+channelId+":"+channelDesc+":"+nlevel);
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationChannel channel = new NotificationChannel(channelId, channelName, nlevel);
-        if(!channeDesc.isEmpty())
+        if(!channelDesc.isEmpty())
         {
-            channel.setDescription(channeDesc);
+            channel.setDescription(channelDesc);
         }
         notificationManager.createNotificationChannel(channel);
 
