@@ -336,16 +336,16 @@ public class ApplicationUtil implements SDKInterface {
      */
     private static void saveNotifyId(int notifyid) {
             SharedPreferences sharedPreferences = app.getSharedPreferences("App", Context.MODE_PRIVATE);
-            String notifyID=sharedPreferences.getString("notifyIDs","");
-            if (notifyID.isEmpty()) {
-                notifyID = String.valueOf(notifyid);
+            String notifyIDs=sharedPreferences.getString("notifyIDs","");
+            if (notifyIDs.isEmpty()) {
+                notifyIDs = String.valueOf(notifyid);
                         }
             else
             {
-                notifyID=notifyID+","+notifyid;
+                notifyIDs=notifyIDs+","+notifyid;
             }
              SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("notifyIDs", notifyID);
+            editor.putString("notifyIDs", notifyIDs);
              editor.apply();
         }
     /**
@@ -355,11 +355,11 @@ public class ApplicationUtil implements SDKInterface {
     public static void cancelAllPendingNotification()
     {
         SharedPreferences sharedPreferences = app.getSharedPreferences("App", Context.MODE_PRIVATE);
-        String notifyID=sharedPreferences.getString("notifyIDs","");
-        String[] nidlist=notifyID.split(",");
+        String notifyIDs=sharedPreferences.getString("notifyIDs","");
+        String[] nidlist=notifyIDs.split(",");
         // Splitting an empty string yields one empty element, so this check keeps "" away from
         // parseInt.
-        if(!notifyID.isEmpty())
+        if(!notifyIDs.isEmpty())
         {
             if(nidlist.length>0)
             {
