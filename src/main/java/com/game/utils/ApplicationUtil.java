@@ -215,9 +215,9 @@ public class ApplicationUtil implements SDKInterface {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(info.getBytes());
-            byte[] encryption = md5.digest();
+            byte[] digest = md5.digest();
             StringBuilder strBuf = new StringBuilder();
-            for (byte b : encryption) {
+            for (byte b : digest) {
                 // The mask keeps the byte unsigned. A single hex digit gets a leading zero, so
                 // every byte yields two characters: 0x0a becomes "0a".
                 String s = Integer.toHexString(0xff & b);
@@ -301,18 +301,18 @@ public class ApplicationUtil implements SDKInterface {
      * yields "".
      */
     public static String getBuglyID(){
-        String label ="";
+        String buglyID ="";
         PackageManager packageManager = context.getPackageManager();
         try {
-            ApplicationInfo app = packageManager.getApplicationInfo(
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
               context.getPackageName(), PackageManager.GET_META_DATA);
-            if (app != null && app.metaData != null) {
-                label = (String) app.metaData.get("BUGLY_APPID");
+            if (applicationInfo != null && applicationInfo.metaData != null) {
+                buglyID = (String) applicationInfo.metaData.get("BUGLY_APPID");
             }
         } catch (Exception e) {
 
         }
-        return label != null ? label : "";
+        return buglyID != null ? buglyID : "";
     }
     /**
      * Always returns the fixed channel "1000".
