@@ -45,7 +45,7 @@ public class LocalNotificationTest {
     }
 
     private String savedIds() {
-        return activity.getSharedPreferences("App", 0).getString("notifyIDs", "");
+        return activity.getSharedPreferences("App", Context.MODE_PRIVATE).getString("notifyIDs", "");
     }
 
     private ScheduledAlarm alarmAt(long time) {
@@ -93,7 +93,7 @@ public class LocalNotificationTest {
         assertNull(alarmAt(time));
 
         shadowOf(notifications).setNotificationsEnabled(result == PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{result});
+        activity.onRequestPermissionsResult(ApplicationUtil.REQ_NOTIFICATIONS, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{result});
     }
 
     @Test
